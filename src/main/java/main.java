@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
  * Searches the bundled dictionary files for lines containing the typed text and lists them as
  * links.
  */
-public class main extends MIDlet implements CommandListener, ItemStateListener {
+public class main extends MIDlet implements CommandListener, ItemStateListener, Runnable {
 
     Display display = Display.getDisplay(this);
     Form mainForm = new Form(null);
@@ -35,6 +35,12 @@ public class main extends MIDlet implements CommandListener, ItemStateListener {
     public void startApp() {
         mainForm.append("Автор: Example Author \r\nОфициальный сайт: author.example");
         display.setCurrent(mainForm);
+        // The host shows the screen only once startApp has returned, so the rest runs on a thread
+        // of its own.
+        new Thread(this).start();
+    }
+
+    public void run() {
         // Blocks for two seconds so the author notice stays visible before the search form
         // replaces it.
         try {
