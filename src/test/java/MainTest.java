@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -40,9 +41,7 @@ public class MainTest {
         host = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         waitForScreen(midlet.mainForm);
         firstScreen = ((StringItem) midlet.mainForm.get(0)).getText();
-        for (int i = 0; i < 50 && midlet.mainForm.size() < 2; i++) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> midlet.mainForm.size() >= 2);
     }
 
     @Test
@@ -93,9 +92,7 @@ public class MainTest {
     @Test
     public void exitEndsMidlet() throws Exception {
         host.commandAction(command("Выход"), midlet.mainForm);
-        for (int i = 0; i < 50 && MIDletBridge.getMIDletContext(midlet) != null; i++) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> MIDletBridge.getMIDletContext(midlet) == null);
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }
 
@@ -123,17 +120,20 @@ public class MainTest {
         Method select = Item.class.getDeclaredMethod("select");
         select.setAccessible(true);
         select.invoke(midlet.mainForm.get(1));
-        for (int i = 0; i < 50 && midlet.display.getCurrent() == midlet.mainForm; i++) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> midlet.display.getCurrent() != midlet.mainForm);
         return (Form) midlet.display.getCurrent();
     }
 
     private void waitForScreen(Displayable screen) throws InterruptedException {
-        for (int i = 0; i < 50 && midlet.display.getCurrent() != screen; i++) {
+        waitUntil(() -> midlet.display.getCurrent() == screen);
+        assertSame(screen, midlet.display.getCurrent());
+    }
+
+    /** Waits up to 5 s for what the emulator's own threads do. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
-        assertSame(screen, midlet.display.getCurrent());
     }
 
     /** The command with this label on the current screen, as the host shows it. */
