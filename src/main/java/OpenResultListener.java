@@ -20,16 +20,16 @@ final class OpenResultListener implements ItemCommandListener {
 		final Form form = new Form(null);
 		// The form is shown before it is filled; appending to the current screen updates it in
 		// place.
-		OpenResultListener.midlet(this).display.setCurrent(form);
+		midlet.display.setCurrent(form);
 		form.append(text);
-		form.addCommand(OpenResultListener.midlet(this).okCommand);
+		form.addCommand(midlet.okCommand);
 		form.setCommandListener(new ResultScreenListener(this));
 	}
 
 	/**
 	 * Static accessor used by ResultScreenListener to reach the MIDlet's display and shared forms.
 	 */
-	static main midlet(final OpenResultListener la) {
-		return la.midlet;
+	static main midlet(final OpenResultListener listener) {
+		return listener.midlet;
 	}
 }
