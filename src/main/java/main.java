@@ -65,22 +65,19 @@ public class main extends MIDlet implements CommandListener, ItemStateListener, 
             // case-insensitive for Cyrillic.
             String search = lowercase(searchField.getString());
             searchField.setString(search);
-            if (searchField.getString().length() >= 2) {
+            if (search.length() >= 2) {
                 searchFailed = false;
-                search = searchField.getString();
                 try {
                     // The maximum of 9 matches fileIndex / 10 for files 0..97, so the gauge ends
                     // at 9.
                     Gauge gauge = new Gauge("Поиск...", false, 9, 0);
                     mainForm.append(gauge);
-                    String line = null;
                     results.removeAllElements();
-                    int i = 0;
                     // Reads files /dict/0.txt through /dict/97.txt in order; a missing file makes
                     // the stream null, and the resulting exception ends the search.
                     for (int fileIndex = 0; fileIndex <= 97; fileIndex++) {
-                        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/dict/" + String.valueOf(fileIndex) + ".txt"));
-                        i = 0;
+                        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/dict/" + fileIndex + ".txt"));
+                        int i = 0;
                         // Stops reading once more than 20 lines match, so at most 21 results are
                         // kept.
                         while (i != -1 && results.size() <= 20) {
@@ -98,7 +95,7 @@ public class main extends MIDlet implements CommandListener, ItemStateListener, 
                                 buf.append((char) i);
                                 i = dis.read();
                             }
-                            line = buf.toString();
+                            String line = buf.toString();
                             if (line.indexOf(search) != -1) {
                                 results.addElement(line);
                             }
